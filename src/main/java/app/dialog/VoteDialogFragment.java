@@ -1,0 +1,138 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertController;
+
+import com.obriria.wifipasswordwpa3.R;
+
+import f.b.k.j_2;
+import f.k.a.b;
+import f.q.y;
+
+import java.util.Objects;
+
+/**
+ * OK and Cancel both set "dialogs" to true in the package-named preferences; Remind writes
+ * nothing, so it leaves the flag unchanged.
+ */
+public class VoteDialogFragment extends b {
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState)
+    {
+        View viewInflated = null;
+
+        if (getActivity() != null)
+        {
+            try
+            {
+            // Get the layout inflater
+            LayoutInflater li = getActivity().getLayoutInflater();
+            // The content view is used only as the parent for layout params and is not attached.
+            ViewGroup viewGroup = getActivity().findViewById(android.R.id.content);
+            // Inflate the layout for this fragment
+            viewInflated = li.inflate(R.layout.alert_dialog_vote, viewGroup, false);
+            }
+            catch (Throwable throwable)
+            {
+                try
+                {
+                    a(false, false);
+                }
+                catch (Throwable ignored){}
+            }
+
+        if (viewInflated != null)
+        {
+            Button btnOk = viewInflated.findViewById(R.id.btnOk);
+            btnOk.setOnClickListener(view -> {
+                if (getActivity() != null)
+                {
+                    // Runs only while attached to an activity; a(false, false) runs in either
+                    // case.
+                    y.rateApp(getActivity());
+
+                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+                    SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
+                    // Written before a(false, false), so the flag is saved even if that call
+                    // throws.
+                    sharedPreferencesEditor.putBoolean("dialogs", true).apply();
+                }
+
+                try
+                {
+                    a(false, false);
+                }
+                catch (Throwable ignored){}
+            });
+
+            Button btnCancel = viewInflated.findViewById(R.id.btnCancel);
+            btnCancel.setOnClickListener(view -> {
+                if (getActivity() != null)
+                {
+                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+                    SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
+                    sharedPreferencesEditor.putBoolean("dialogs", true).apply();
+                }
+                try
+                {
+                    a(false, false);
+                }
+                catch (Throwable ignored){}
+            });
+
+            // Writes no preference, unlike OK and Cancel.
+            Button btnRemind = viewInflated.findViewById(R.id.btnRemind);
+            btnRemind.setOnClickListener(view -> {
+                try
+                {
+                    a(false, false);
+                }
+                catch (Throwable ignored){}
+            });
+
+            //Creating alert dialog
+            j_2.a_2 builder = new j_2.a_2(Objects.requireNonNull(getActivity()));
+            // Use the inflated layout as the dialog content, without extra spacing
+            AlertController.b params = builder.a;
+            params.z = viewInflated;
+            params.y = 0;
+            params.E = false;
+            try
+            {
+                // If show() throws, the catch returns an unshown dialog built with create().
+                Dialog dialog = builder.show();
+                if (dialog.getWindow() != null)
+                {
+                    dialog.getWindow().setBackgroundDrawable(y.getDrawable(getActivity(), R.drawable.dialog_bg));
+                    dialog.getWindow().setLayout(y.dpToPx(300), WindowManager.LayoutParams.WRAP_CONTENT);
+                }
+                return dialog;
+            }
+            catch (Throwable ignored)
+            {
+                Dialog dialog = builder.create();
+                if (dialog.getWindow() != null)
+                {
+                    dialog.getWindow().setBackgroundDrawable(y.getDrawable(getActivity(), R.drawable.dialog_bg));
+                    dialog.getWindow().setLayout(y.dpToPx(300), WindowManager.LayoutParams.WRAP_CONTENT);
+                }
+                return dialog;
+            }
+        }
+        }
+
+        // Reached without an activity or after inflation failed.
+        return super.onCreateDialog(savedInstanceState);
+    }
+
+}
