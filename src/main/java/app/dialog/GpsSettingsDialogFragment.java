@@ -15,22 +15,21 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.obriria.wifipasswordwpa3.R;
 
-import f.b.k.j_2;
-import f.k.a.b;
-import f.q.y;
+import app.utils.AppUtils;
 
 import java.util.Objects;
 
 /** Displays {@link Dialog} */
-public class GpsSettingsDialogFragment extends b {
+public class GpsSettingsDialogFragment extends DialogFragment {
 
     /**
      * Builds the dialog from a custom layout. Without an activity, or if inflation throws, it
-     * calls a(false, false) and falls back to super.onCreateDialog.
+     * calls dismiss() and falls back to super.onCreateDialog.
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
@@ -53,19 +52,19 @@ public class GpsSettingsDialogFragment extends b {
             {
                 try
                 {
-                    a(false, false);
+                    dismiss();
                 }
                 catch (Throwable ignored){}
             }
 
         if (viewInflated != null)
         {
-            if (g != null)
+            if (getArguments() != null)
             {
                 TextView tvTextUser = viewInflated.findViewById(R.id.tvTextUser);
 
                 // Values other than 0 and 1 keep the text set in the layout.
-                int user_text = g.getInt("user_text");
+                int user_text = getArguments().getInt("user_text");
                 if (user_text == 0)
                 {
                     tvTextUser.setText(getString(R.string.gps_description_01));
@@ -125,18 +124,15 @@ public class GpsSettingsDialogFragment extends b {
             btnCancel.setOnClickListener(view -> {
                 try
                 {
-                    a(false, false);
+                    dismiss();
                 }
                 catch (Throwable ignored){}
             });
 
             //Creating alert dialog
-            j_2.a_2 builder = new j_2.a_2(Objects.requireNonNull(getActivity()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
             // Use the inflated layout as the dialog content, without extra spacing
-            AlertController.b params = builder.a;
-            params.z = viewInflated;
-            params.y = 0;
-            params.E = false;
+            builder.setView(viewInflated);
             try
             {
                 // If show() throws, the catch builds the same dialog with create() and returns it
@@ -144,9 +140,9 @@ public class GpsSettingsDialogFragment extends b {
                 Dialog dialog = builder.show();
                 if (dialog.getWindow() != null)
                 {
-                    dialog.getWindow().setBackgroundDrawable(y.getDrawable(getActivity(), R.drawable.dialog_bg));
+                    dialog.getWindow().setBackgroundDrawable(AppUtils.getDrawable(getActivity(), R.drawable.dialog_bg));
                     // Fixed width with the height wrapping the content.
-                    dialog.getWindow().setLayout(y.dpToPx(300), WindowManager.LayoutParams.WRAP_CONTENT);
+                    dialog.getWindow().setLayout(AppUtils.dpToPx(300), WindowManager.LayoutParams.WRAP_CONTENT);
                 }
                 return dialog;
             }
@@ -155,8 +151,8 @@ public class GpsSettingsDialogFragment extends b {
                 Dialog dialog = builder.create();
                 if (dialog.getWindow() != null)
                 {
-                    dialog.getWindow().setBackgroundDrawable(y.getDrawable(getActivity(), R.drawable.dialog_bg));
-                    dialog.getWindow().setLayout(y.dpToPx(300), WindowManager.LayoutParams.WRAP_CONTENT);
+                    dialog.getWindow().setBackgroundDrawable(AppUtils.getDrawable(getActivity(), R.drawable.dialog_bg));
+                    dialog.getWindow().setLayout(AppUtils.dpToPx(300), WindowManager.LayoutParams.WRAP_CONTENT);
                 }
                 return dialog;
             }
@@ -167,7 +163,7 @@ public class GpsSettingsDialogFragment extends b {
     }
 
     /**
-     * Only request 102 is handled. a(false, false) is called only when the GPS provider is enabled
+     * Only request 102 is handled. dismiss() is called only when the GPS provider is enabled
      * on return, and any exception is ignored.
      */
     @Override
@@ -186,7 +182,7 @@ public class GpsSettingsDialogFragment extends b {
                     {
                         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
                         {
-                            a(false, false);
+                            dismiss();
                         }
                     }
                 }

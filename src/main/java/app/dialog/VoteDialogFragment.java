@@ -10,13 +10,12 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.obriria.wifipasswordwpa3.R;
 
-import f.b.k.j_2;
-import f.k.a.b;
-import f.q.y;
+import app.utils.AppUtils;
 
 import java.util.Objects;
 
@@ -24,7 +23,7 @@ import java.util.Objects;
  * OK and Cancel both set "dialogs" to true in the package-named preferences; Remind writes
  * nothing, so it leaves the flag unchanged.
  */
-public class VoteDialogFragment extends b {
+public class VoteDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
@@ -46,7 +45,7 @@ public class VoteDialogFragment extends b {
             {
                 try
                 {
-                    a(false, false);
+                    dismiss();
                 }
                 catch (Throwable ignored){}
             }
@@ -57,20 +56,20 @@ public class VoteDialogFragment extends b {
             btnOk.setOnClickListener(view -> {
                 if (getActivity() != null)
                 {
-                    // Runs only while attached to an activity; a(false, false) runs in either
+                    // Runs only while attached to an activity; dismiss() runs in either
                     // case.
-                    y.rateApp(getActivity());
+                    AppUtils.rateApp(getActivity());
 
                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                     SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
-                    // Written before a(false, false), so the flag is saved even if that call
+                    // Written before dismiss(), so the flag is saved even if that call
                     // throws.
                     sharedPreferencesEditor.putBoolean("dialogs", true).apply();
                 }
 
                 try
                 {
-                    a(false, false);
+                    dismiss();
                 }
                 catch (Throwable ignored){}
             });
@@ -85,7 +84,7 @@ public class VoteDialogFragment extends b {
                 }
                 try
                 {
-                    a(false, false);
+                    dismiss();
                 }
                 catch (Throwable ignored){}
             });
@@ -95,26 +94,23 @@ public class VoteDialogFragment extends b {
             btnRemind.setOnClickListener(view -> {
                 try
                 {
-                    a(false, false);
+                    dismiss();
                 }
                 catch (Throwable ignored){}
             });
 
             //Creating alert dialog
-            j_2.a_2 builder = new j_2.a_2(Objects.requireNonNull(getActivity()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
             // Use the inflated layout as the dialog content, without extra spacing
-            AlertController.b params = builder.a;
-            params.z = viewInflated;
-            params.y = 0;
-            params.E = false;
+            builder.setView(viewInflated);
             try
             {
                 // If show() throws, the catch returns an unshown dialog built with create().
                 Dialog dialog = builder.show();
                 if (dialog.getWindow() != null)
                 {
-                    dialog.getWindow().setBackgroundDrawable(y.getDrawable(getActivity(), R.drawable.dialog_bg));
-                    dialog.getWindow().setLayout(y.dpToPx(300), WindowManager.LayoutParams.WRAP_CONTENT);
+                    dialog.getWindow().setBackgroundDrawable(AppUtils.getDrawable(getActivity(), R.drawable.dialog_bg));
+                    dialog.getWindow().setLayout(AppUtils.dpToPx(300), WindowManager.LayoutParams.WRAP_CONTENT);
                 }
                 return dialog;
             }
@@ -123,8 +119,8 @@ public class VoteDialogFragment extends b {
                 Dialog dialog = builder.create();
                 if (dialog.getWindow() != null)
                 {
-                    dialog.getWindow().setBackgroundDrawable(y.getDrawable(getActivity(), R.drawable.dialog_bg));
-                    dialog.getWindow().setLayout(y.dpToPx(300), WindowManager.LayoutParams.WRAP_CONTENT);
+                    dialog.getWindow().setBackgroundDrawable(AppUtils.getDrawable(getActivity(), R.drawable.dialog_bg));
+                    dialog.getWindow().setLayout(AppUtils.dpToPx(300), WindowManager.LayoutParams.WRAP_CONTENT);
                 }
                 return dialog;
             }

@@ -5,7 +5,7 @@ import app.ping.result.PingStats;
 
 import com.obriria.wifipasswordwpa3.WifiSpeedTestActivity;
 
-import f.q.y;
+import app.utils.AppUtils;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -64,7 +64,7 @@ public class PingTask implements Runnable {
             try {
                 // Interruption is recorded as an unreachable result; any other exception falls
                 // back to InetAddress.isReachable.
-                result = y.doNativePing(config.address, config.options);
+                result = AppUtils.doNativePing(config.address, config.options);
             } catch (InterruptedException iex) {
                 result = new PingResult(config.address);
                 result.setReachable(false);

@@ -14,20 +14,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obriria.wifipasswordwpa3.DeviceActivity;
+import com.obriria.wifipasswordwpa3.BlockDeviceActivity;
 import com.obriria.wifipasswordwpa3.R;
 import com.obriria.wifipasswordwpa3.WifiScannerActivity;
 
-import f.b.k.k_2;
-import f.q.y;
+import app.utils.AppUtils;
 
 import java.util.ArrayList;
 
 import objects.DeviceObject;
 
-import wifi.NetworkInfoHelper;
+import network.NetworkHelper;
 
 /**
  * Lists devices found by sweeping the local /24 range. My device comes first, then the others in
@@ -36,8 +36,8 @@ import wifi.NetworkInfoHelper;
 public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHolder> {
     // Define.
 
-    private k_2 activity;
-    private NetworkInfoHelper wifiHelper;
+    private AppCompatActivity activity;
+    private NetworkHelper wifiHelper;
     private TextView devicesText;
     private TextView scanText;
     private TextView ssidText;
@@ -46,7 +46,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
     private int progress;
     private int foundCount;
     private boolean scanCancelled;
-    private boolean scanning;
+    public boolean scanning;
     private ArrayList<DeviceObject> devices;
 
     public static class DeviceHolder extends RecyclerView.ViewHolder {
@@ -76,7 +76,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
         }
     }
 
-    public DeviceAdapter(k_2 activity, LinearLayout progressLayout, LinearLayout statusLayout, TextView devicesText, TextView scanText, TextView ssidText) {
+    public DeviceAdapter(AppCompatActivity activity, LinearLayout progressLayout, LinearLayout statusLayout, TextView devicesText, TextView scanText, TextView ssidText) {
         // Inicializa las variables.
         this.activity = activity;
         this.devicesText = devicesText;
@@ -88,7 +88,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
         devices = new ArrayList<>();
         scanCancelled = false;
         foundCount = 0;
-        wifiHelper = new NetworkInfoHelper(activity);
+        wifiHelper = new NetworkHelper(activity);
 
         refreshData();
     }
@@ -185,7 +185,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
                     holder.routerLayout.setVisibility(View.VISIBLE);
 
                     // Ok it is a router, so show a button to go to the router setup page.
-                    holder.routerLayout.setOnClickListener(view -> y.goToRouterPage(activity, object.ip));
+                    holder.routerLayout.setOnClickListener(view -> AppUtils.goToRouterPage(activity, object.ip));
 
                     break;
 
@@ -195,7 +195,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
         }
 
         // Show icon.
-        Drawable drawable = y.getDrawable(activity,object.icon);
+        Drawable drawable = AppUtils.getDrawable(activity,object.icon);
 
         // A drawable found here replaces the type icon set above. A null result hides the icon,
         // including that type icon.
@@ -291,7 +291,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
             // The screen is opened only if it resolves, and any failure is swallowed so a tap
             // never crashes the list.
             try {
-                Intent intent = new Intent(activity,DeviceActivity.class);
+                Intent intent = new Intent(activity,BlockDeviceActivity.class);
                 // The DeviceObject travels as an intent extra, so it must stay Serializable or
                 // Parcelable.
                 intent.putExtra("device_object", object);

@@ -14,12 +14,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obriria.wifipasswordwpa3.R;
 import com.obriria.wifipasswordwpa3.WifiPasswordActivity;
 
-import f.b.k.k_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +36,7 @@ public class WifiAdapter extends RecyclerView.Adapter<WifiAdapter.WifiHolder> im
     // Define.
 
     private LinearLayout emptyLayout;
-    private k_2 activity;
+    private AppCompatActivity activity;
     private ArrayList<WifiObject> displayedWifis;
     private ArrayList<WifiObject> allWifis;
     private WifiScanner wifiHelper;
@@ -56,7 +56,7 @@ public class WifiAdapter extends RecyclerView.Adapter<WifiAdapter.WifiHolder> im
         }
     }
 
-    public WifiAdapter(k_2 activity, LinearLayout emptyText) {
+    public WifiAdapter(AppCompatActivity activity, LinearLayout emptyText) {
         // Inicializa las variables.
         this.activity = activity;
         this.emptyLayout = emptyText;

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import ads.AdsState;
 import app.utils.AppUtils;
-import platform.AdsPlatform;
+import com.adsplatform.AdsPlatform;
 
 import objects.DeviceObject;
 
@@ -66,8 +66,8 @@ public class BlockDeviceActivity extends AppCompatActivity {
 
             // Change status and navigation bar color in lollipop or above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                getWindow().setStatusBarColor(AppUtils.getColor1(getApplicationContext(), R.color.blue_status_bar));
-                getWindow().setNavigationBarColor(AppUtils.getColor1(getApplicationContext(), R.color.black));
+                getWindow().setStatusBarColor(AppUtils.getColor(getApplicationContext(), R.color.blue_status_bar));
+                getWindow().setNavigationBarColor(AppUtils.getColor(getApplicationContext(), R.color.black));
             }
 
             // Setup toolbar.
@@ -147,8 +147,8 @@ public class BlockDeviceActivity extends AppCompatActivity {
 
             // If the layout has no toolbar, nothing here runs and there is no action bar.
             toolbar.setTitle(getString(R.string.how_to_block));
-            toolbar.setTitleTextColor(AppUtils.getColor1(getApplicationContext(),R.color.white));
-            toolbar.setBackgroundColor(AppUtils.getColor1(getApplicationContext(), R.color.blue));
+            toolbar.setTitleTextColor(AppUtils.getColor(getApplicationContext(),R.color.white));
+            toolbar.setBackgroundColor(AppUtils.getColor(getApplicationContext(), R.color.blue));
             setSupportActionBar(toolbar);
 
             // if SupportActionBar != null, getSupportActionBar() returns an instance of ActionBar

@@ -38,8 +38,8 @@ public class RouterActivity extends AppCompatActivity {
 
             // Change status and navigation bar color in lollipop or above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                getWindow().setStatusBarColor(AppUtils.getColor1(this, R.color.blue_status_bar));
-                getWindow().setNavigationBarColor(AppUtils.getColor1(this, R.color.black));
+                getWindow().setStatusBarColor(AppUtils.getColor(this, R.color.blue_status_bar));
+                getWindow().setNavigationBarColor(AppUtils.getColor(this, R.color.black));
             }
 
             // Get widgets.
@@ -48,8 +48,8 @@ public class RouterActivity extends AppCompatActivity {
             // Setup toolbar.
             if (toolbar != null) {
                 toolbar.setTitle(getString(R.string.router));
-                toolbar.setTitleTextColor(AppUtils.getColor1(this, R.color.white));
-                toolbar.setBackgroundColor(AppUtils.getColor1(this, R.color.blue));
+                toolbar.setTitleTextColor(AppUtils.getColor(this, R.color.white));
+                toolbar.setBackgroundColor(AppUtils.getColor(this, R.color.blue));
                 setSupportActionBar(toolbar);
                 toolbar.setNavigationIcon(R.drawable.ic_back);
             }

@@ -56,8 +56,8 @@ public class RouterModelsActivity extends AppCompatActivity {
 
             // Change status and navigation bar color in lollipop or above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                getWindow().setStatusBarColor(AppUtils.getColor1(this, R.color.blue_status_bar));
-                getWindow().setNavigationBarColor(AppUtils.getColor1(this, R.color.black));
+                getWindow().setStatusBarColor(AppUtils.getColor(this, R.color.blue_status_bar));
+                getWindow().setNavigationBarColor(AppUtils.getColor(this, R.color.black));
             }
 
             // Get widgets.
@@ -66,8 +66,8 @@ public class RouterModelsActivity extends AppCompatActivity {
             // Setup toolbar.
             if (toolbar != null) {
                 toolbar.setTitle(vendor);
-                toolbar.setTitleTextColor(AppUtils.getColor1(this, R.color.white));
-                toolbar.setBackgroundColor(AppUtils.getColor1(this, R.color.blue));
+                toolbar.setTitleTextColor(AppUtils.getColor(this, R.color.white));
+                toolbar.setBackgroundColor(AppUtils.getColor(this, R.color.blue));
                 setSupportActionBar(toolbar);
                 toolbar.setNavigationIcon(R.drawable.ic_back);
             }
@@ -77,7 +77,7 @@ public class RouterModelsActivity extends AppCompatActivity {
             RecyclerView rvModels = findViewById(R.id.rvModels);
 
             // Add Layout Manager and Adapter.
-            rvModels.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+            rvModels.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             // With no item animator, nothing animates when filtering changes the list.
             rvModels.setItemAnimator(null);
             // The adapter is kept in a field so the search listener can filter it.

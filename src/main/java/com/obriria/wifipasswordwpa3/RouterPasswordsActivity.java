@@ -54,8 +54,8 @@ public class RouterPasswordsActivity extends AppCompatActivity {
 
             // Change status and navigation bar color in lollipop or above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                getWindow().setStatusBarColor(AppUtils.getColor1(this, R.color.blue_status_bar));
-                getWindow().setNavigationBarColor(AppUtils.getColor1(this, R.color.black));
+                getWindow().setStatusBarColor(AppUtils.getColor(this, R.color.blue_status_bar));
+                getWindow().setNavigationBarColor(AppUtils.getColor(this, R.color.black));
             }
 
             // Get widgets.
@@ -64,8 +64,8 @@ public class RouterPasswordsActivity extends AppCompatActivity {
             // Setup toolbar.
             if (toolbar != null) {
                 toolbar.setTitle(getString(R.string.router_passwords));
-                toolbar.setTitleTextColor(AppUtils.getColor1(this, R.color.white));
-                toolbar.setBackgroundColor(AppUtils.getColor1(this, R.color.blue));
+                toolbar.setTitleTextColor(AppUtils.getColor(this, R.color.white));
+                toolbar.setBackgroundColor(AppUtils.getColor(this, R.color.blue));
                 setSupportActionBar(toolbar);
                 toolbar.setNavigationIcon(R.drawable.ic_back);
             }
@@ -87,7 +87,7 @@ public class RouterPasswordsActivity extends AppCompatActivity {
             RecyclerView rvVendors = findViewById(R.id.rvVendors);
 
             // Add Layout Manager and Adapter.
-            rvVendors.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+            rvVendors.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             // With no item animator, nothing animates when filtering changes the list.
             rvVendors.setItemAnimator(null);
             // The adapter is kept in a field so the search listener can filter it.

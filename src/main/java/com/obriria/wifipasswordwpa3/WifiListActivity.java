@@ -84,7 +84,7 @@ public class WifiListActivity extends AppCompatActivity {
 
             LinearLayout llInfo = findViewById(R.id.llInfo);
             RecyclerView rvWifi = findViewById(R.id.rvWifiList);
-            rvWifi.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+            rvWifi.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             // With no item animator, the rebinding every 2 s does not animate rows.
             rvWifi.setItemAnimator(null);
             adapter = new WifiAdapter(this, llInfo);

@@ -70,7 +70,7 @@ public class WifiScannerActivity extends AppCompatActivity {
             LinearLayout llInfo = findViewById(R.id.llInfo);
 
             RecyclerView rvListDevices = findViewById(R.id.rvListDevices);
-            rvListDevices.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+            rvListDevices.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             rvListDevices.setItemAnimator(null);
             scanAdapter = new DeviceAdapter(this, llLoading, llInfo, tvDevices, tvScanCounter, tvSid);
             rvListDevices.setAdapter(scanAdapter);

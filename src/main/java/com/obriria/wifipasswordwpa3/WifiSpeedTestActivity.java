@@ -47,6 +47,15 @@ import wifi.RateUtils;
 
 public class WifiSpeedTestActivity extends AppCompatActivity {
 
+    /**
+     * What PingTask reports to: the stats when it finishes, or the error that stopped it.
+     */
+    public interface PingCallback extends PingConfig.PingListener {
+        void onFinished(PingStats pingStats);
+
+        void onError(Exception e);
+    }
+
     public RateUtils speedCalculator;
 
     public boolean testing;
@@ -206,7 +215,7 @@ public class WifiSpeedTestActivity extends AppCompatActivity {
         pingConfig.count = 5;
         pingConfig.options.setTimeoutMillis(1000);
 
-        PingConfig.PingListener pingListener = new PingConfig.PingListener() {
+        PingConfig.PingListener pingListener = new PingCallback() {
 
             @Override
             public void onFinished(PingStats pingStats) {

@@ -1,0 +1,5 @@
+// TEMP skeleton: replaced by the real class
+package ads;
+public class AdsState {
+    public static boolean adShown;
+}
