@@ -1,0 +1,178 @@
+package com.obriria.wifipasswordwpa3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.DhcpInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouterPasswordsTest {
+
+    @Test
+    public void listsVendorsAndSearchNarrowsThemUntilBack() throws Exception {
+        RouterPasswordsActivity activity = openVendors();
+        RecyclerView rv = activity.findViewById(R.id.rvVendors);
+        assertEquals(Arrays.asList("ASUS", "Belkin", "Cisco", "D-Link", "Huawei", "Linksys", "Netgear", "TP-Link", "ZyXEL"),
+                texts(rv, R.id.tvVendor));
+        assertEquals(View.GONE, activity.findViewById(R.id.pbCircle).getVisibility());
+
+        // Case-insensitive substring of the name.
+        activity.searchView.setQuery("LINK", false);
+        waitFor(() -> activity.adapter.getItemCount() == 3);
+        assertEquals(Arrays.asList("D-Link", "Linksys", "TP-Link"), texts(rv, R.id.tvVendor));
+
+        // Back first clears the search and shows all again; then it closes the screen.
+        activity.onBackPressed();
+        assertEquals("", activity.searchView.getQuery().toString());
+        waitFor(() -> activity.adapter.getItemCount() == 9);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void proItemShowsDialogWhoseOkOpensStorePage() throws Exception {
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.routeradmin"));
+        resolves(store);
+        RouterPasswordsActivity activity = openVendors();
+
+        shadowOf(activity).clickMenuItem(R.id.action_get_pro_app);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals(store.getData(), next.getData());
+        assertFalse(dialog.isShowing());
+
+        shadowOf(activity).clickMenuItem(R.id.action_get_pro_app);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void vendorOpensModelsWithCredentialsAndSearchNarrowsThem() throws Exception {
+        RouterModelsActivity activity = openModels("Cisco");
+        RecyclerView rv = activity.findViewById(R.id.rvModels);
+        assertEquals(Arrays.asList("RV042", "RV110W", "RV320"), texts(rv, R.id.tvModel));
+        assertEquals(Arrays.asList("User admin", "User cisco", "User cisco"), texts(rv, R.id.tvUser));
+        assertEquals(Arrays.asList("Password admin", "Password cisco", "Password cisco"), texts(rv, R.id.tvPassword));
+
+        // By user name or password, ignoring case.
+        activity.searchView.setQuery("CISCO", false);
+        waitFor(() -> activity.adapter.getItemCount() == 2);
+        assertEquals(Arrays.asList("RV110W", "RV320"), texts(rv, R.id.tvModel));
+        // By model.
+        activity.searchView.setQuery("rv04", false);
+        waitFor(() -> activity.adapter.getItemCount() == 1);
+        assertEquals(Arrays.asList("RV042"), texts(rv, R.id.tvModel));
+        // An empty query shows all.
+        activity.searchView.setQuery("", false);
+        waitFor(() -> activity.adapter.getItemCount() == 3);
+    }
+
+    @Test
+    public void routerPageRowOpensGatewayPage() throws Exception {
+        // Needs network.NetworkHelper: getMyDevice().gateway is the DHCP gateway.
+        DhcpInfo dhcpInfo = new DhcpInfo();
+        dhcpInfo.gateway = (1 << 24) | (77 << 16) | (168 << 8) | 192;
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcpInfo);
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("http://192.168.77.1"));
+        resolves(page);
+        RouterModelsActivity activity = openModels("Netgear");
+
+        activity.findViewById(R.id.llWebPage).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals(page.getData(), next.getData());
+    }
+
+    private static RouterPasswordsActivity openVendors() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.llRouterPasswords).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        RouterPasswordsActivity activity = Robolectric.buildActivity(RouterPasswordsActivity.class, intent).setup().get();
+        waitFor(() -> activity.adapter.getItemCount() > 0 && activity.searchView != null);
+        return activity;
+    }
+
+    private static RouterModelsActivity openModels(String vendor) throws Exception {
+        RouterPasswordsActivity vendors = openVendors();
+        RecyclerView rv = vendors.findViewById(R.id.rvVendors);
+        layout(rv);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView name = rv.getChildAt(i).findViewById(R.id.tvVendor);
+            if (name.getText().toString().equals(vendor))
+                rv.getChildAt(i).performClick();
+        }
+        Intent intent = shadowOf(vendors).getNextStartedActivity();
+        assertEquals(vendor, intent.getStringExtra("vendor"));
+        RouterModelsActivity activity = Robolectric.buildActivity(RouterModelsActivity.class, intent).setup().get();
+        waitFor(() -> activity.adapter.getItemCount() > 0 && activity.searchView != null);
+        return activity;
+    }
+
+    // Makes a browser or store answer for the intent.
+    private static void resolves(Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.viewer";
+        info.activityInfo.name = "com.example.viewer.View";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    private static void layout(RecyclerView rv) {
+        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+    }
+
+    private static List<String> texts(RecyclerView rv, int id) {
+        layout(rv);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++)
+            texts.add(((TextView) rv.getChildAt(i).findViewById(id)).getText().toString());
+        return texts;
+    }
+
+    // Loading and filtering run off the main thread: idle the main looper until done.
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
