@@ -192,7 +192,8 @@ public class WifiAdapter extends RecyclerView.Adapter<WifiAdapter.WifiHolder> im
         // The whole list is replaced, so the entire data set is reported as changed.
         notifyDataSetChanged();
 
-        // Actualizar TODO (para la búsqueda)
+        // Replace the search source with this scan.
+        allWifis.clear();
         allWifis.addAll(lista);
 
         // Show layout if not find any result
