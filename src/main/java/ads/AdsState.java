@@ -1,5 +1,6 @@
-// TEMP skeleton: replaced by the real class
 package ads;
+
 public class AdsState {
+    /** True while an interstitial was shown less than 2 minutes ago; shared by every screen. */
     public static boolean adShown;
 }
