@@ -211,7 +211,7 @@ public class WifiSpeedTestActivity extends AppCompatActivity {
     public final void measurePing() {
 
         PingConfig pingConfig = new PingConfig();
-        pingConfig.hostname = "8.8.8.8";
+        pingConfig.hostname = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("ping_host", "8.8.8.8");
         pingConfig.count = 5;
         pingConfig.options.setTimeoutMillis(1000);
 
@@ -256,7 +256,7 @@ public class WifiSpeedTestActivity extends AppCompatActivity {
                 if (testing) {
 
                     // Check connection
-                    String url = "https://www.speedtest-server.example/speed-test/" + "test_64kb.zip";
+                    String url = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("speed_test_url", "https://www.speedtest-server.example/speed-test/") + "test_64kb.zip";
                     TlsHelper tlsHelper = new TlsHelper(getApplicationContext());
                     httpsConnection = (HttpsURLConnection) new URL(url).openConnection();
                     httpsConnection.setDoInput(true);
@@ -470,7 +470,7 @@ public class WifiSpeedTestActivity extends AppCompatActivity {
                         filename = "test_10mb.zip";
                     }
 
-                    String url = "https://www.speedtest-server.example/speed-test/" + filename;
+                    String url = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("speed_test_url", "https://www.speedtest-server.example/speed-test/") + filename;
                     TlsHelper tlsHelper = new TlsHelper(getApplicationContext());
                     httpsConnection = (HttpsURLConnection) new URL(url).openConnection();
                     httpsConnection.setDoInput(true);
@@ -716,7 +716,7 @@ public class WifiSpeedTestActivity extends AppCompatActivity {
                     fileOutputStream.close();
                     inputStream.close();
 
-                    String url = "https://www.speedtest-server.example/speed-test/" + "Upload_test.php";
+                    String url = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("speed_test_url", "https://www.speedtest-server.example/speed-test/") + "Upload_test.php";
                     TlsHelper tlsHelper = new TlsHelper(getApplicationContext());
 
                     httpsConnection = (HttpsURLConnection) new URL(url).openConnection();
