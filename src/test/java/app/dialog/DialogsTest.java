@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.obriria.wifipasswordwpa3.MainActivity;
 import com.obriria.wifipasswordwpa3.R;
+import com.obriria.wifipasswordwpa3.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,11 +64,7 @@ public class DialogsTest {
         Dialog dialog = shown("gps");
         assertEquals(activity.getString(R.string.gps_description_02), ((TextView) dialog.findViewById(R.id.tvTextUser)).getText().toString());
 
-        ComponentName settings = new ComponentName("android.settings", "Location");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(settings);
-        IntentFilter filter = new IntentFilter(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(settings, filter);
+        Screens.resolves(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         dialog.findViewById(R.id.btnOk).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 

@@ -1,5 +1,9 @@
 package com.obriria.wifipasswordwpa3;
 
+import static com.obriria.wifipasswordwpa3.Screens.open;
+import static com.obriria.wifipasswordwpa3.Screens.resolves;
+import static com.obriria.wifipasswordwpa3.Screens.text;
+import static com.obriria.wifipasswordwpa3.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,20 +12,16 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,11 +63,7 @@ public class DevicesTest {
         shadowOf(wifi).setDhcpInfo(dhcp);
         wifi.setWifiEnabled(true);
         // A browser for the router page.
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://192.168.77.1")), browser);
+        resolves(new Intent(Intent.ACTION_VIEW, Uri.parse("http://192.168.77.1")));
     }
 
     @Test
@@ -109,7 +105,7 @@ public class DevicesTest {
     @Test
     public void wifiOffShowsTheHintThenRetries() {
         wifi.setWifiEnabled(false);
-        WifiScannerActivity activity = open(R.id.llDevices, WifiScannerActivity.class);
+        WifiScannerActivity activity = open(R.id.llDevices, WifiScannerActivity.class).get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llInfo).getVisibility());
         assertEquals("Connect to a Wi-Fi network", text(activity, R.id.tvScanCounter));
 
@@ -122,7 +118,7 @@ public class DevicesTest {
 
     @Test
     public void myDeviceShowsAndCopiesItsValues() {
-        MyDeviceActivity activity = open(R.id.llMyDevice, MyDeviceActivity.class);
+        MyDeviceActivity activity = open(R.id.llMyDevice, MyDeviceActivity.class).get();
         assertCopies(activity, R.id.tvIp, R.id.ivIpCopy, "192.168.77.10");
         assertCopies(activity, R.id.tvGateWay, R.id.ivGateWayCopy, "192.168.77.1");
         assertCopies(activity, R.id.tvMask, R.id.ivMskCopy, "255.255.255.0");
@@ -137,7 +133,7 @@ public class DevicesTest {
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString("external_ip_url", server.start(0)).commit();
         try {
-            RouterActivity activity = open(R.id.llRouter, RouterActivity.class);
+            RouterActivity activity = open(R.id.llRouter, RouterActivity.class).get();
             waitFor(() -> text(activity, R.id.tvRouterName).equals("Cisco-Linksys"));
             assertCopies(activity, R.id.tvExternalIp, R.id.ivExternalIpCopy, "127.0.0.1");
             assertCopies(activity, R.id.tvIp, R.id.ivIpCopy, "192.168.77.1");
@@ -152,18 +148,9 @@ public class DevicesTest {
         }
     }
 
-    // Clicks the row of MainActivity and builds the screen it starts.
-    private <T extends Activity> T open(int rowId, Class<T> screen) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(rowId).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     // Opens the device screen and waits for the scan and the vendor names.
     private WifiScannerActivity scan() {
-        WifiScannerActivity activity = open(R.id.llDevices, WifiScannerActivity.class);
+        WifiScannerActivity activity = open(R.id.llDevices, WifiScannerActivity.class).get();
         waitFor(() -> text(activity, R.id.tvScanCounter).startsWith("Scan finished")
                 && row(activity, 2) != null && text(row(activity, 2), R.id.tvName).equals("Apple")
                 && text(row(activity, 1), R.id.tvName).equals("Cisco-Linksys"));
@@ -181,26 +168,5 @@ public class DevicesTest {
         activity.findViewById(iconId).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(value, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    // Background work runs on real threads: idle the main looper until done, 20 s at most.
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

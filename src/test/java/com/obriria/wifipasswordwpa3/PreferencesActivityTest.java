@@ -1,15 +1,16 @@
 package com.obriria.wifipasswordwpa3;
 
+import static com.obriria.wifipasswordwpa3.Screens.open;
+import static com.obriria.wifipasswordwpa3.Screens.resolves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,12 +34,6 @@ public class PreferencesActivityTest {
         Billing.setPaidForTest(false);
     }
 
-    private static ActivityController<PreferencesActivity> openPreferences(MainActivity main) {
-        main.findViewById(R.id.llPreferences).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(PreferencesActivity.class, intent).setup();
-    }
-
     private static PreferencesActivity toggleLanguage(PreferencesActivity preferences, boolean english) {
         ((SwitchCompat) preferences.findViewById(R.id.swDefaultLang)).setChecked(english);
         assertTrue(preferences.isFinishing());
@@ -57,7 +52,8 @@ public class PreferencesActivityTest {
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainController.get();
         assertEquals("Lista de Wi-Fi", main.getString(R.string.wifi_list));
-        PreferencesActivity preferences = openPreferences(main).get();
+        main.findViewById(R.id.llPreferences).performClick();
+        PreferencesActivity preferences = Robolectric.buildActivity(PreferencesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         SharedPreferences stored = main.getSharedPreferences(main.getPackageName(), Context.MODE_PRIVATE);
 
         PreferencesActivity english = toggleLanguage(preferences, true);
@@ -77,26 +73,14 @@ public class PreferencesActivityTest {
 
     @Test
     public void showsVersionAndOpensStoreShareAndPolicy() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PreferencesActivity preferences = openPreferences(main).get();
-        assertEquals("v1.0", ((TextView) preferences.findViewById(R.id.tvAppVersion)).getText().toString());
+        PreferencesActivity preferences = open(R.id.llPreferences, PreferencesActivity.class).get();
+        assertEquals("v1.0", Screens.text(preferences, R.id.tvAppVersion));
 
         // The rows ask only for intents that something can handle: a store app here.
-        ComponentName store = new ComponentName("com.android.vending", "Store");
-        shadowOf(preferences.getPackageManager()).addActivityIfNotPresent(store);
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addDataScheme("https");
-        view.addDataScheme("market");
-        view.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(preferences.getPackageManager()).addIntentFilterForActivity(store, view);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            send.addDataType("text/plain");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(preferences.getPackageManager()).addIntentFilterForActivity(store, send);
+        Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
+        resolves(moreAppsIntent.setPackage("com.android.vending"));
+        resolves(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.obriria.wifipasswordwpa3")));
+        resolves(new Intent(Intent.ACTION_SEND).setType("text/plain"));
 
         preferences.findViewById(R.id.llMoreApps).performClick();
         Intent moreApps = shadowOf(preferences).getNextStartedActivity();
@@ -120,8 +104,7 @@ public class PreferencesActivityTest {
 
     @Test
     public void removeAdsStaysUntilPaidThenHides() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ActivityController<PreferencesActivity> controller = openPreferences(main);
+        ActivityController<PreferencesActivity> controller = open(R.id.llPreferences, PreferencesActivity.class);
         View removeAds = controller.get().findViewById(R.id.llRemoveAds);
 
         removeAds.performClick();

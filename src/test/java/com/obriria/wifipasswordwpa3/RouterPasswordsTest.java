@@ -1,5 +1,8 @@
 package com.obriria.wifipasswordwpa3;
 
+import static com.obriria.wifipasswordwpa3.Screens.open;
+import static com.obriria.wifipasswordwpa3.Screens.resolves;
+import static com.obriria.wifipasswordwpa3.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -23,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,10 +121,7 @@ public class RouterPasswordsTest {
     }
 
     private static RouterPasswordsActivity openVendors() throws Exception {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.llRouterPasswords).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        RouterPasswordsActivity activity = Robolectric.buildActivity(RouterPasswordsActivity.class, intent).setup().get();
+        RouterPasswordsActivity activity = open(R.id.llRouterPasswords, RouterPasswordsActivity.class).get();
         waitFor(() -> activity.adapter.getItemCount() > 0 && activity.searchView != null);
         return activity;
     }
@@ -145,15 +142,6 @@ public class RouterPasswordsTest {
         return activity;
     }
 
-    // Makes a browser or store answer for the intent.
-    private static void resolves(Intent intent) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.viewer";
-        info.activityInfo.name = "com.example.viewer.View";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
-    }
-
     private static void layout(RecyclerView rv) {
         rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
@@ -165,14 +153,5 @@ public class RouterPasswordsTest {
         for (int i = 0; i < rv.getChildCount(); i++)
             texts.add(((TextView) rv.getChildAt(i).findViewById(id)).getText().toString());
         return texts;
-    }
-
-    // Loading and filtering run off the main thread: idle the main looper until done.
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

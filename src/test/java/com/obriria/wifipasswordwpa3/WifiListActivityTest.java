@@ -60,10 +60,7 @@ public class WifiListActivityTest {
                 scan("Cafe", "aa:bb:cc:00:00:01", "[ESS]", -70, 2412),
                 scan("Home", "aa:bb:cc:00:00:02", "[WPA2-PSK-CCMP][ESS]", -45, 5180),
                 scan("Office", "aa:bb:cc:00:00:03", "[WPA-EAP-TKIP][ESS]", -60, 2437))));
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.llWifiList).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(WifiListActivity.class, next).setup().get();
+        return Screens.open(R.id.llWifiList, WifiListActivity.class).get();
     }
 
     public static List<String> rows(WifiListActivity activity, int viewId) {

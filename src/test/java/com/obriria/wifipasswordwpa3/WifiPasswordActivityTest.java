@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,10 +21,7 @@ public class WifiPasswordActivityTest {
 
     @Test
     public void generatesKeysPerSecurityTypeAndCopies() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.llWifiPassword).performClick();
-        WifiPasswordActivity activity = Robolectric.buildActivity(WifiPasswordActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        WifiPasswordActivity activity = Screens.open(R.id.llWifiPassword, WifiPasswordActivity.class).get();
         assertEquals(View.GONE, activity.findViewById(R.id.llSid).getVisibility());
 
         Spinner spinner = activity.findViewById(R.id.spSecurity);

@@ -1,21 +1,17 @@
 package com.obriria.wifipasswordwpa3;
 
+import static com.obriria.wifipasswordwpa3.Screens.open;
+import static com.obriria.wifipasswordwpa3.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -24,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -60,20 +55,8 @@ public class WifiSpeedTestActivityTest {
         System.clearProperty("javax.net.ssl.trustStorePassword");
     }
 
-    private WifiSpeedTestActivity openFromMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.llSpeedTest).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(WifiSpeedTestActivity.class, intent).setup().get();
-    }
-
-    // Runs the main looper (and its 1 s step delays) while the tasks work on their threads.
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-        assertTrue(done.getAsBoolean());
+    private static WifiSpeedTestActivity openFromMain() {
+        return open(R.id.llSpeedTest, WifiSpeedTestActivity.class).get();
     }
 
     private static int color(View view) {
