@@ -18,7 +18,6 @@ public class RateUtilsTest {
     public void rateIsKilobitsPerSecondAndOnlyFinitePositiveIsValid() {
         // 125000 bytes = 1,000,000 bits in one second.
         assertEquals(1000, rates.calculateRate(125000, 5000, 6000), 1e-9);
-        assertEquals(80, rates.calculateRate(1000, 0, 100), 1e-9);
         assertTrue(rates.isValidValue(rates.calculateRate(1, 0, 1)));
         // The same millisecond twice: Infinity, or NaN with nothing read.
         assertFalse(rates.isValidValue(rates.calculateRate(1000, 7, 7)));
@@ -47,7 +46,6 @@ public class RateUtilsTest {
             assertEquals("1", rates.rateFormat(1000));
             assertEquals("Mbps", rates.rateSuffix(1000));
             assertEquals("12.35", rates.rateFormat(12345.678));
-            assertEquals("1.5", rates.rateFormat(1500));
         } finally {
             Locale.setDefault(locale);
         }

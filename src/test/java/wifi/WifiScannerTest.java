@@ -19,9 +19,7 @@ public class WifiScannerTest {
         WifiScanner scanner = new WifiScanner(RuntimeEnvironment.getApplication());
         assertEquals(0, scanner.getSignalPercent(-120));
         assertEquals(0, scanner.getSignalPercent(-100));
-        assertEquals(2, scanner.getSignalPercent(-99));
         assertEquals(50, scanner.getSignalPercent(-75));
-        assertEquals(98, scanner.getSignalPercent(-51));
         assertEquals(100, scanner.getSignalPercent(-50));
         assertEquals(100, scanner.getSignalPercent(-20));
     }

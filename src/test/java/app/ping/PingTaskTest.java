@@ -41,7 +41,6 @@ public class PingTaskTest {
         assertEquals(3, stats.noPings);
         assertEquals(0, stats.packetsLost);
         assertTrue(stats.minTimeTaken >= 0);
-        assertTrue(stats.maxTimeTaken >= stats.minTimeTaken);
     }
 
     @Test

@@ -34,10 +34,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import stand_in.ExternalIpServer;
 
-/**
- * Jobs 5-8 from MainActivity, on the test network of the namespace: this host 192.168.77.10, the
- * router 192.168.77.1 (00:14:bf) and another device 192.168.77.20 (f0:18:98).
- */
+// The namespace's network: this host .10, the router .1 (00:14:bf), another device .20 (f0:18:98).
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class DevicesTest {

@@ -2,6 +2,7 @@ package com.obriria.wifipasswordwpa3;
 
 import static com.obriria.wifipasswordwpa3.Screens.open;
 import static com.obriria.wifipasswordwpa3.Screens.resolves;
+import static com.obriria.wifipasswordwpa3.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -42,10 +42,6 @@ public class PreferencesActivityTest {
         return Robolectric.buildActivity(PreferencesActivity.class, relaunch).setup().get();
     }
 
-    private static String switchText(PreferencesActivity preferences) {
-        return ((TextView) preferences.findViewById(R.id.swDefaultLang)).getText().toString();
-    }
-
     @Test
     @Config(qualifiers = "es")
     public void languageSwitchRelaunchesInEnglishAndBackAndMainReloads() {
@@ -58,7 +54,7 @@ public class PreferencesActivityTest {
 
         PreferencesActivity english = toggleLanguage(preferences, true);
         assertTrue(stored.getBoolean("default_language", false));
-        assertEquals("Use English instead of the device language", switchText(english));
+        assertEquals("Use English instead of the device language", text(english, R.id.swDefaultLang));
         assertTrue(((SwitchCompat) english.findViewById(R.id.swDefaultLang)).isChecked());
 
         assertTrue(MainActivity.languageChanged);
@@ -68,13 +64,13 @@ public class PreferencesActivityTest {
 
         PreferencesActivity spanish = toggleLanguage(english, false);
         assertFalse(stored.getBoolean("default_language", true));
-        assertEquals("Usar inglés en lugar del idioma del dispositivo", switchText(spanish));
+        assertEquals("Usar inglés en lugar del idioma del dispositivo", text(spanish, R.id.swDefaultLang));
     }
 
     @Test
     public void showsVersionAndOpensStoreShareAndPolicy() {
         PreferencesActivity preferences = open(R.id.llPreferences, PreferencesActivity.class).get();
-        assertEquals("v1.0", Screens.text(preferences, R.id.tvAppVersion));
+        assertEquals("v1.0", text(preferences, R.id.tvAppVersion));
 
         // The rows ask only for intents that something can handle: a store app here.
         Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));

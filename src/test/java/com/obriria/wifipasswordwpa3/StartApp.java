@@ -14,8 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the app as Android does: the manifest's launcher activity, then prints the texts its
- * screen shows. Run it with the README's start command; the test suite leaves it out.
+ * The README's start command: launches the manifest's launcher activity, prints its screen's texts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

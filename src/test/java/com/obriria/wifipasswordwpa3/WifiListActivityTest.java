@@ -64,12 +64,7 @@ public class WifiListActivityTest {
     }
 
     public static List<String> rows(WifiListActivity activity, int viewId) {
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView rv = activity.findViewById(R.id.rvWifiList);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++)
-            texts.add(((TextView) rv.getChildAt(i).findViewById(viewId)).getText().toString());
-        return texts;
+        return Screens.texts(activity.findViewById(R.id.rvWifiList), viewId);
     }
 
     private static int lockOf(RecyclerView rv, int row) {
