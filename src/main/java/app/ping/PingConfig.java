@@ -19,7 +19,7 @@ public class PingConfig {
      */
     public int count = 1;
 
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
 
     public interface PingListener {
     }

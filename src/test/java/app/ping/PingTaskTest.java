@@ -44,6 +44,12 @@ public class PingTaskTest {
     }
 
     @Test
+    public void averageCountsAnsweredPingsOnly() {
+        // 3 pings, 1 lost, 40 ms over the 2 answered.
+        assertEquals(20f, new PingStats(null, 3, 1, 40f, 15f, 25f).averageTimeTaken, 0.001f);
+    }
+
+    @Test
     public void unknownHostGivesError() {
         ping("no-such-host.invalid", 3);
         assertNull(stats);

@@ -19,9 +19,9 @@ public class PingStats {
         this.address = address;
         this.noPings = count;
         this.packetsLost = packetsLost;
-        // The total comes from successful pings only but is divided by all pings, e.g. 3 pings
-        // with 2 answered in 40 ms total gives 13.33. With count 0, float division gives NaN.
-        this.averageTimeTaken = totalTimeTaken / count;
+        // The total comes from successful pings only, so it is divided by the answered pings, e.g. 3
+        // pings with 2 answered in 40 ms total gives 20. With none answered, float division gives NaN.
+        this.averageTimeTaken = totalTimeTaken / (count - packetsLost);
         // -1 when no ping succeeded.
         this.minTimeTaken = minTimeTaken;
         this.maxTimeTaken = maxTimeTaken;

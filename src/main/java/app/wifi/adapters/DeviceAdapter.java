@@ -443,6 +443,9 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
 
                 // Insert my device in position 0 in recycler-view.
                 publishProgress(myDeviceObject);
+                // MACs this scan has published; the UI thread adds them to devices later.
+                ArrayList<String> publishedMacs = new ArrayList<>();
+                publishedMacs.add(myDeviceObject.mac);
 
                 // Follow the routine with other devices.
 
@@ -465,9 +468,9 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
                     {
                         // A MAC that is already listed is skipped, comparing without case, e.g. my
                         // own device met again during the sweep.
-                        for (int x = 0; x < getItemCount(); x++)
+                        for (int x = 0; x < publishedMacs.size(); x++)
                         {
-                            if (mac.toUpperCase().equalsIgnoreCase(devices.get(x).mac.toUpperCase()))
+                            if (mac.toUpperCase().equalsIgnoreCase(publishedMacs.get(x).toUpperCase()))
                             {
                                 validDevice = false;
                                 break;
@@ -477,6 +480,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
 
                     if (validDevice)
                     {
+                        publishedMacs.add(mac);
                         // Is it my router or another device?
 
                         if (myDeviceObject.gateway.equalsIgnoreCase(hostAddress))

@@ -276,9 +276,9 @@ public class WifiAdapter extends RecyclerView.Adapter<WifiAdapter.WifiHolder> im
                 int fineLocationPermission = activity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);
                 int coarseLocationPermission = activity.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
-                // Requires fine location granted, coarse location not granted and GPS enabled
-                if (fineLocationPermission == PackageManager.PERMISSION_GRANTED &&
-                        coarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
+                // Requires either location permission granted and GPS enabled
+                if (fineLocationPermission == PackageManager.PERMISSION_GRANTED ||
+                        coarseLocationPermission == PackageManager.PERMISSION_GRANTED) {
                     LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 
                     isGPSEnabled[0] = locationManager != null &&

@@ -58,7 +58,7 @@ public class WifiSpeedTestActivity extends AppCompatActivity {
 
     public RateUtils speedCalculator;
 
-    public boolean testing;
+    public volatile boolean testing;
     public int downloadSizeLevel, uploadSizeLevel;
     public ArrayList<Double> downloadSpeeds, uploadSpeeds;
 
@@ -230,10 +230,11 @@ public class WifiSpeedTestActivity extends AppCompatActivity {
                 new PingResultTask().execute(pingTimeTaken);
             }
 
-            // On error no PingResultTask is started, so the download and upload steps never run
-            // for this test.
+            // On error no PingResultTask is started and the ping keeps its reset value; the
+            // download and upload steps still follow, as after a failed probe.
             @Override
             public void onError(Exception e) {
+                runOnUiThread(() -> startDownloadTest());
             }
         };
 
@@ -677,6 +678,7 @@ public class WifiSpeedTestActivity extends AppCompatActivity {
         public Void doInBackground(Void... voids) {
 
             HttpsURLConnection httpsConnection = null;
+            FileInputStream fileInputStream = null;
 
             try {
                 if (testing) {
@@ -731,7 +733,8 @@ public class WifiSpeedTestActivity extends AppCompatActivity {
 
                     long fileLength = cacheFile.length();
                     // With fixed-length streaming, exactly fileLength bytes must be written.
-                    // Stopping mid-upload makes close throw, and the catch then disconnects.
+                    // Stopping mid-upload makes close throw, and the catch then closes the file
+                    // and disconnects.
                     httpsConnection.setFixedLengthStreamingMode(fileLength);
 
                     byte[] buffer = b;
@@ -751,7 +754,7 @@ public class WifiSpeedTestActivity extends AppCompatActivity {
 
                     OutputStream outputStream = httpsConnection.getOutputStream();
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
-                    FileInputStream fileInputStream = new FileInputStream(cacheFile);
+                    fileInputStream = new FileInputStream(cacheFile);
                     long uploadSize = 0;
                     double progressValue;
                     double uploadMbps;
@@ -799,6 +802,12 @@ public class WifiSpeedTestActivity extends AppCompatActivity {
                     httpsConnection.disconnect();
                 }
             } catch (Throwable e) {
+                try {
+                    if (fileInputStream != null) {
+                        fileInputStream.close();
+                    }
+                } catch (Throwable ignored) {
+                }
                 if (httpsConnection != null) {
                     httpsConnection.disconnect();
                 }
@@ -900,7 +909,8 @@ public class WifiSpeedTestActivity extends AppCompatActivity {
                     }
 
                     // Cleared only inside the delayed reset, so testing stays true across the
-                    // whole probe, ping, download and upload chain unless the user stops it.
+                    // whole probe, ping, download and upload chain unless the user stops it or
+                    // leaves the screen.
                     testing = false;
 
                 }, waitTest);
@@ -913,6 +923,13 @@ public class WifiSpeedTestActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    // Leaving the screen stops a running test, so its transfers end with it.
+    @Override
+    public void onDestroy() {
+        testing = false;
+        super.onDestroy();
     }
 
     @Override

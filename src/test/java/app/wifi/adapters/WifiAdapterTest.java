@@ -5,6 +5,7 @@ import static com.obriria.wifipasswordwpa3.WifiListActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import com.obriria.wifipasswordwpa3.R;
@@ -46,5 +47,12 @@ public class WifiAdapterTest {
         // Signal percent: Office is at 80 %.
         assertEquals(Arrays.asList("2.4 GHz - Office"), filter(activity, "80"));
         assertEquals(Arrays.asList("5 GHz - Home", "2.4 GHz - Office", "2.4 GHz - Cafe"), filter(activity, ""));
+    }
+
+    @Test
+    public void bothLocationPermissionsListTheScanAtOnce() {
+        WifiListActivity activity = openList(true);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals(3, new WifiAdapter(activity, null).getItemCount());
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import stand_in.SpeedTestServer;
@@ -105,6 +106,33 @@ public class WifiSpeedTestActivityTest {
 
         assertEquals(View.GONE, activity.infoLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.testLayout.getVisibility());
+        assertEquals("0", activity.downloadText.getText().toString());
+        assertEquals(-1, preferences.getInt("download_connection_type", -1));
+    }
+
+    @Test
+    public void failedPingStillRunsDownloadAndUploadToTheEnd() throws Exception {
+        preferences.edit().putString("ping_host", "no-such-host.invalid").apply();
+        WifiSpeedTestActivity activity = openFromMain();
+        activity.findViewById(R.id.btnSpeedTest2).performClick();
+
+        waitFor(() -> !activity.testing);
+
+        assertEquals("0", activity.pingText.getText().toString());
+        assertEquals(activity.getString(R.string.fast), activity.uploadInfoText.getText().toString());
+        assertEquals(View.VISIBLE, activity.startButton.getVisibility());
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheTest() throws Exception {
+        ActivityController<WifiSpeedTestActivity> controller = open(R.id.llSpeedTest, WifiSpeedTestActivity.class);
+        WifiSpeedTestActivity activity = controller.get();
+        activity.findViewById(R.id.btnSpeedTest2).performClick();
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+
+        waitFor(() -> activity.getString(R.string.press_to_test).equals(activity.startButton.getText().toString()));
+
         assertEquals("0", activity.downloadText.getText().toString());
         assertEquals(-1, preferences.getInt("download_connection_type", -1));
     }
