@@ -134,14 +134,15 @@ public class RouterPasswordsActivity extends AppCompatActivity {
 
             // Change icon of search.
             try {
-                // Reads SearchView's private field "u" by reflection to replace its icon. If that
-                // field is absent or not an ImageView, the catch keeps the default icon.
-                Field searchField = SearchView.class.getDeclaredField("u");
+                // Reads SearchView's private field "mSearchButton" by reflection to replace its
+                // icon. If that field is absent or not an ImageView, the catch keeps the default
+                // icon.
+                Field searchField = SearchView.class.getDeclaredField("mSearchButton");
                 searchField.setAccessible(true);
-                ImageView searchAutoComplete = (ImageView) searchField.get(searchView);
+                ImageView searchButton = (ImageView) searchField.get(searchView);
 
-                if (searchAutoComplete != null) {
-                    searchAutoComplete.setImageResource(R.drawable.ic_search);
+                if (searchButton != null) {
+                    searchButton.setImageResource(R.drawable.ic_search);
                 }
             } catch (Throwable ignored){}
 

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,6 +40,8 @@ public class RouterPasswordsTest {
         assertEquals(Arrays.asList("ASUS", "Belkin", "Cisco", "D-Link", "Huawei", "Linksys", "Netgear", "TP-Link", "ZyXEL"),
                 texts(rv, R.id.tvVendor));
         assertEquals(View.GONE, activity.findViewById(R.id.pbCircle).getVisibility());
+        ImageView searchButton = activity.searchView.findViewById(androidx.appcompat.R.id.search_button);
+        assertEquals(R.drawable.ic_search, shadowOf(searchButton.getDrawable()).getCreatedFromResId());
 
         // Case-insensitive substring of the name.
         activity.searchView.setQuery("LINK", false);
