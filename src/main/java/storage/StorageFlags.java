@@ -6,8 +6,8 @@ package storage;
 public class StorageFlags {
 
     // True while an interstitial was shown less than 5 minutes ago.
-    public static boolean enabled;
+    public static boolean adShown;
 
     // Connection class of a slow connection (the speed test's smallest test file).
-    public static int none = 0;
+    public static int slow = 0;
 }

@@ -43,14 +43,14 @@ public class WifiPasswordActivity extends AppCompatActivity {
 
     /**
      * Rate-limited interstitial that is never shown after a purchase. The static
-     * StorageFlags.enabled allows at most one show per 300000 ms (5 minutes).
+     * StorageFlags.adShown allows at most one show per 300000 ms (5 minutes).
      */
     public final void showInterstitialAd() {
         SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         boolean isProductPurchase = prefs.getBoolean("purchase", false);
         // The flag is set before showing, so a show that fails still starts the 5 minute wait.
-        if (!isProductPurchase && !StorageFlags.enabled) {
-            StorageFlags.enabled = true;
+        if (!isProductPurchase && !StorageFlags.adShown) {
+            StorageFlags.adShown = true;
             try {
                 if (InterstitialAds.interstitialAd != null && InterstitialAds.interstitialAd.isLoaded()) {
                     InterstitialAds.interstitialAd.show();
@@ -61,7 +61,7 @@ public class WifiPasswordActivity extends AppCompatActivity {
             } catch (Throwable ignore) {
             }
             // Clears the flag after 5 minutes on the main looper.
-            new Handler().postDelayed(() -> StorageFlags.enabled = false, 300000);
+            new Handler().postDelayed(() -> StorageFlags.adShown = false, 300000);
         }
     }
 

@@ -310,14 +310,14 @@ public class WifiSpeedTestActivity extends AppCompatActivity {
                     long timeDiff = endTime - startTime;
                     Context context = getApplicationContext();
                     SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-                    // Holds the class that the last completed download stored (StorageFlags.none,
+                    // Holds the class that the last completed download stored (StorageFlags.slow,
                     // 1 or 2), or -1 if none is stored yet. When present it overrides the download
                     // level the probe timing would pick. The upload level always follows the probe
                     // timing.
                     int connectionType = sharedPreferences.getInt("download_connection_type", -1);
 
                     // Timing of the whole 64 KB probe: under 500 ms picks level 2, 500 to 1999 ms
-                    // picks level 1, and anything else picks StorageFlags.none. A negative
+                    // picks level 1, and anything else picks StorageFlags.slow. A negative
                     // difference, for example after a clock change, also lands in the last branch.
                     if (timeDiff >= 0 && timeDiff < 500) { // High speed
                         if (connectionType == -1) {
@@ -337,11 +337,11 @@ public class WifiSpeedTestActivity extends AppCompatActivity {
 
                     } else { // Slow Speed
                         if (connectionType == -1) {
-                            downloadSizeLevel = StorageFlags.none;
+                            downloadSizeLevel = StorageFlags.slow;
                         } else {
                             downloadSizeLevel = connectionType;
                         }
-                        uploadSizeLevel = StorageFlags.none;
+                        uploadSizeLevel = StorageFlags.slow;
                     }
                 }
 
@@ -459,9 +459,9 @@ public class WifiSpeedTestActivity extends AppCompatActivity {
                 if (testing) {
 
                     String filename;
-                    // Level to file: StorageFlags.none to 64 KB, 1 to 10 MB, 2 to 50 MB, any other
+                    // Level to file: StorageFlags.slow to 64 KB, 1 to 10 MB, 2 to 50 MB, any other
                     // value to 10 MB.
-                    if (downloadSizeLevel == StorageFlags.none) {
+                    if (downloadSizeLevel == StorageFlags.slow) {
                         filename = "test_64kb.zip";
                     } else if (downloadSizeLevel == 1) {
                         filename = "test_10mb.zip";
@@ -594,7 +594,7 @@ public class WifiSpeedTestActivity extends AppCompatActivity {
                     if (downloadMbps > 0 && downloadMbps < 2000) {
                         statusText = getString(R.string.slow);
                         colorStatus = ContextCompat.getColor(getApplicationContext(), R.color.red_status_bar);
-                        connectionType = StorageFlags.none;
+                        connectionType = StorageFlags.slow;
                         speedTestSettings = sharedPreferences.edit();
                     } else if (downloadMbps >= 2000 && downloadMbps < 20000) {
                         statusText = getString(R.string.good);
@@ -685,7 +685,7 @@ public class WifiSpeedTestActivity extends AppCompatActivity {
 
                     // Size of the generated upload file in KB
                     int size;
-                    if (uploadSizeLevel == StorageFlags.none) {
+                    if (uploadSizeLevel == StorageFlags.slow) {
                         size = 64;
                     } else if (uploadSizeLevel == 1) {
                         size = 10240;
@@ -742,7 +742,7 @@ public class WifiSpeedTestActivity extends AppCompatActivity {
                     // For the 64 KB case the buffer is 4 bytes, giving 16,384 writes and as many
                     // rate samples. Levels 1 and 2 use 32 KB on Android O and later, otherwise 2
                     // KB. Any other level keeps the 1 KB buffer b.
-                    if (uploadSizeLevel == StorageFlags.none) {
+                    if (uploadSizeLevel == StorageFlags.slow) {
                         buffer = new byte[4];
                     } else if (uploadSizeLevel == 1 || uploadSizeLevel == 2) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -148,14 +148,14 @@ public class WifiSpeedTestActivityTest {
         assertEquals(2, activity.uploadSizeLevel);
 
         // A stored slow class (none = 0, not the -1 of nothing stored) rules the download only.
-        preferences.edit().putInt("download_connection_type", StorageFlags.none).apply();
+        preferences.edit().putInt("download_connection_type", StorageFlags.slow).apply();
         activity.new ConnectionProbeTask().doInBackground();
-        assertEquals(StorageFlags.none, activity.downloadSizeLevel);
+        assertEquals(StorageFlags.slow, activity.downloadSizeLevel);
         assertEquals(2, activity.uploadSizeLevel);
 
         // A failed probe keeps the levels it had.
         preferences.edit().remove("download_connection_type").putString("speed_test_url", "https://127.0.0.1:1/speed-test/").apply();
         activity.new ConnectionProbeTask().doInBackground();
-        assertEquals(StorageFlags.none, activity.downloadSizeLevel);
+        assertEquals(StorageFlags.slow, activity.downloadSizeLevel);
     }
 }
