@@ -174,8 +174,7 @@ public class GpsSettingsDialogFragment extends DialogFragment {
             super.onActivityResult(requestCode, resultCode, data);
             if (getActivity() != null && !getActivity().isFinishing())
             {
-                LocationManager locationManager;
-                locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+                LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                 if (requestCode == 102)
                 {
                     if (locationManager != null)

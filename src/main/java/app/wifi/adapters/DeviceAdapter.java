@@ -458,9 +458,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
                     String mac = wifiHelper.getMacFromIp(hostAddress);
 
                     // These two values are treated as no device at this address.
-                    boolean isMacReachable = !mac.equalsIgnoreCase("02:00:00:00:00:00") &&
+                    boolean validDevice = !mac.equalsIgnoreCase("02:00:00:00:00:00") &&
                             !mac.equalsIgnoreCase("00:00:00:00:00:00");
-                    boolean validDevice = isMacReachable;
 
                     // Do I already exist in the list?
 
@@ -470,7 +469,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
                         // own device met again during the sweep.
                         for (int x = 0; x < publishedMacs.size(); x++)
                         {
-                            if (mac.toUpperCase().equalsIgnoreCase(publishedMacs.get(x).toUpperCase()))
+                            if (mac.equalsIgnoreCase(publishedMacs.get(x)))
                             {
                                 validDevice = false;
                                 break;

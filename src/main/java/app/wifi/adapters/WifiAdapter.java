@@ -269,7 +269,7 @@ public class WifiAdapter extends RecyclerView.Adapter<WifiAdapter.WifiHolder> im
      * versions below M it always returns true.
      */
     protected boolean checkLoc() {
-        final boolean[] isGPSEnabled = {false};
+        boolean isGPSEnabled = false;
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -281,17 +281,17 @@ public class WifiAdapter extends RecyclerView.Adapter<WifiAdapter.WifiHolder> im
                         coarseLocationPermission == PackageManager.PERMISSION_GRANTED) {
                     LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 
-                    isGPSEnabled[0] = locationManager != null &&
+                    isGPSEnabled = locationManager != null &&
                             locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 }
             } else {
-                isGPSEnabled[0] = true;
+                isGPSEnabled = true;
             }
         }
         catch (Throwable ignored) {
 
         }
 
-        return isGPSEnabled[0];
+        return isGPSEnabled;
     }
 }
